@@ -55,7 +55,7 @@ public class AppWidgetConfigure extends Activity {
 
         // apply the activity theme to the dialog on older platforms
         if (Build.VERSION.SDK_INT < 14) {
-            DialogCompat.setDialogTheme(alert, getTheme());
+            DialogCompat.applyTheme(alert, getTheme());
         }
     }
 

@@ -21,7 +21,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import spans.CustomCharacterStyle;
+import style.CustomCharacterStyle;
 
 /**
  * <b>JustifyTextView</b> - TextView that can stretch the spaces of its lines to fill the full width.

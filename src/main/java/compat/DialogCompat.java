@@ -1,0 +1,63 @@
+package compat;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.pm.ServiceInfo;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.widget.TextView;
+
+/**
+ * Calls whose platform form depends on the API level.
+ */
+@SuppressWarnings("deprecation")
+public final class DialogCompat {
+
+    public static Spanned fromHtml(String source, int flags) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            return Html.fromHtml(source, flags);
+        return Html.fromHtml(source);
+    }
+
+    public static Bundle getWidgetOptions(AppWidgetManager manager, int appWidgetId) {
+        return manager.getAppWidgetOptions(appWidgetId);
+    }
+
+    /**
+     * Above Q the type is the one that the manifest gives the service.
+     */
+    public static void startForeground(Service service, int id, Notification notification) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            service.startForeground(id, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+        else
+            service.startForeground(id, notification);
+    }
+
+    public static void setJustificationMode(TextView view, int mode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            view.setJustificationMode(mode);
+    }
+
+    public static int getColor(Context context, int id) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            return context.getColor(id);
+        return context.getResources().getColor(id);
+    }
+
+    /**
+     * Gives the dialog's window the background colour of the theme.
+     */
+    public static void applyTheme(AlertDialog dialog, Resources.Theme theme) {
+        TypedArray a = theme.obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(a.getColor(0, 0)));
+        a.recycle();
+    }
+}
