@@ -354,6 +354,7 @@ public class JustifyTextView extends TextView {
 							paint.setTextSize(defaultTextSize);
 							paint.setColor(defaultTextColor);
 							paint.setUnderlineText(false);
+							paint.setStyle(Paint.Style.FILL);
 
 							if (firstBreak < endOfLine) {
 								startIndex = firstBreak;
@@ -383,6 +384,7 @@ public class JustifyTextView extends TextView {
 						}
 
 						int colorToSetAfterDraw = getCurrentTextColor();
+						customTagMatch = false;
 
 						for (CharacterStyle characterStyle : characterStyles) {
 							int spanStart = sb.getSpanStart(characterStyle);

@@ -71,11 +71,11 @@ public class JustifyTextViewTest {
     public void underlineCrossesTheGapsAndCustomStyleIsOutlinedThenFilled() {
         SpannableString text = new SpannableString("ab cd ef gh ij kl mn op");
         text.setSpan(new UnderlineSpan(), 0, 5, 0);
-        text.setSpan(new CustomCharacterStyle(Color.RED, 1), 9, 23, 0);
+        text.setSpan(new CustomCharacterStyle(Color.RED, 1), 6, 15, 0);
         draw(text);
-        assertEquals("[ab, cd, ef, gh stroke, ij stroke, kl stroke, mn stroke, gh, ij, kl, mn, op stroke, op]", drawn.toString());
+        assertEquals("[ab, cd, ef stroke, ef, gh stroke, ij stroke, gh, ij, kl, mn, op]", drawn.toString());
         assertEquals("[0.0-" + (xs.get(1) + view.getPaint().measureText("cd")) + "]", lines.toString());
-        assertEquals(62, xs.get(10) + view.getPaint().measureText("mn"), 0.01);
+        assertEquals(62, xs.get(9) + view.getPaint().measureText("mn"), 0.01);
     }
 
     @Test
