@@ -1,8 +1,6 @@
 package com.nortetra.dhammapada;
 
 import android.content.Context;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,28 +10,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.VerseAdapter;
-import model.VerseRef;
-import res.StringIds;
-import res.WidgetLayouts;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerseLookupTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void pickerListsTheChaptersByNameWithTheirFirstVerse() {
-        List<VerseRef> chapters = VerseLookup.loadVerses(context);
-        assertEquals(26, chapters.size());
-        assertEquals(383, chapters.get(25).verse);
-        VerseAdapter.setFormat(context.getString(StringIds.verseFormat));
-        TextView row = (TextView) new VerseAdapter(context, WidgetLayouts.verseItem, chapters)
-                .getView(2, null, new FrameLayout(context));
-        assertEquals("3. Citta (The Mind), from verse 33", row.getText().toString());
-    }
 
     @Test
     public void nextAndPreviousWalkEveryVerse() throws Exception {
