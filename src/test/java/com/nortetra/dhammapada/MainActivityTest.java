@@ -1,7 +1,6 @@
 package com.nortetra.dhammapada;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
