@@ -50,11 +50,12 @@ public class ImageListPreference extends ListPreference {
             int paramId = a.getResourceId(StyleableAttrs.ITEMS, 0);
             // The tint and background attributes are read as plain strings and used as keys into
             // the default shared preferences. A stored int under that key overrides the value
-            // taken from the attribute.
+            // taken from the attribute; a background given as a key is not read as a colour.
             String strIconTintKey = a.getNonResourceString(StyleableAttrs.ICON_TINT);
             String strBgColorKey = a.getNonResourceString(StyleableAttrs.BACKGROUND_COLOR);
 
-            backgroundColor = a.getColor(StyleableAttrs.BACKGROUND_COLOR, 0);
+            if (strBgColorKey == null)
+                backgroundColor = a.getColor(StyleableAttrs.BACKGROUND_COLOR, 0);
             defaultIconRes = a.getResourceId(StyleableAttrs.DEFAULT_ICON, 0);
             itemLayoutRes = a.getResourceId(StyleableAttrs.ITEM_LAYOUT, 0);
 
@@ -89,14 +90,16 @@ public class ImageListPreference extends ListPreference {
 
         if (icon != null) {
             // The stored value is parsed as a decimal and used directly as an index into
-            // iconResIds. Entry values must therefore be numeric positions, and a value of 0
-            // leaves the icon unchanged.
-            int iValue = Integer.parseInt(getValue());
-            if (iValue > 0) {
+            // iconResIds. Entry values must therefore be numeric positions, and a value of 0,
+            // no value or one beyond the icon list leaves the icon unchanged.
+            int iValue = getValue() == null ? 0 : Integer.parseInt(getValue());
+            if (iValue > 0 && iValue < iconResIds.size()) {
                 icon.setImageResource((int) iconResIds.get(iValue));
 
                 if (!isEnabled())
                     icon.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_IN);
+                else
+                    icon.clearColorFilter();
             }
         }
     }

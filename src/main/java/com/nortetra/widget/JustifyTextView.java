@@ -14,7 +14,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.CharacterStyle;
 import android.text.style.ClickableSpan;
 import android.text.style.MetricAffectingSpan;
-import android.text.style.StyleSpan;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -155,7 +154,7 @@ public class JustifyTextView extends TextView {
 	/**
 	 * Maps an x position on a line back to a character offset by replaying the drawn widths, using
 	 * the gap width stored for this line by onDraw. A non-spannable text yields the line start.
-	 * Running past the end of the text yields -1.
+	 * Running past the end of the line yields -1.
 	 */
 	public int getOffsetForJustifiedLine(int line, float posX) {
 		CharSequence text = getText();
@@ -200,18 +199,17 @@ public class JustifyTextView extends TextView {
 				for (CharacterStyle characterStyle : characterStyles) {
 					int spanStart = sb.getSpanStart(characterStyle);
 					int spanEnd = sb.getSpanEnd(characterStyle);
-					// Only style spans are applied here, because they change glyph widths while
-					// color spans do not.
+					// Only metric affecting spans are applied here, because they change glyph
+					// widths while color spans do not.
 					if (spanEnd > startIndex && spanStart < firstBreak
-							&& characterStyle instanceof MetricAffectingSpan
-							&& characterStyle instanceof StyleSpan) {
+							&& characterStyle instanceof MetricAffectingSpan) {
 						characterStyle.updateDrawState(defaultPaint);
 					}
 				}
 
 				boolean done = false;
 				if (offset < s.length()) {
-					while (currentPosX < posX) {
+					while (currentPosX < posX && offset < firstBreak) {
 						String s2 = Character.toString(s.charAt(offset));
 						if (spacesAreInUse && s2.equals(" ")) {
 							currentPosX += spaceWidthInLine;
@@ -223,7 +221,7 @@ public class JustifyTextView extends TextView {
 							done = true;
 							break;
 						}
-						if (offset >= s.length() - 1) {
+						if (offset >= endOfLine - 1) {
 							offset = -1;
 							done = true;
 							break;
@@ -314,7 +312,7 @@ public class JustifyTextView extends TextView {
 				int endOfLine = endLineOffset;
 
 				if (justify) {
-					words = strLine.split(" ");
+					words = strLine.split(" +");
 				}
 
 				float spaceWidthInLine = 0;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -65,16 +66,31 @@ public class ImageListPreferenceTest {
     }
 
     @Test
-    public void intUnderIconTintKeyTintsTheIcons() {
-        PreferenceManager.getDefaultSharedPreferences(screen).edit().putInt("tint_key", Color.RED).commit();
+    public void intsUnderIconTintAndBackgroundKeysColourTheIcons() {
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().putInt("tint_key", Color.RED)
+                .putInt("background_key", Color.BLUE).commit();
         ImageListPreference pref = new ImageListPreference(screen, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.iconTint, "tint_key").addAttribute(R.attr.items, "@array/widget_backgrounds")
+                .addAttribute(R.attr.iconTint, "tint_key").addAttribute(R.attr.backgroundColor, "background_key")
+                .addAttribute(R.attr.items, "@array/widget_backgrounds")
                 .addAttribute(android.R.attr.entries, "@array/widget_background_names")
                 .addAttribute(android.R.attr.entryValues, "@array/widget_background_values").build());
         screen.getPreferenceScreen().addPreference(pref);
         pref.showDialog(null);
         ListView list = dialogList();
-        assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP),
-                icon(list.getAdapter().getView(1, null, list), R.id.image_list_icon, R.drawable.widget_background_stone).getColorFilter());
+        ImageView icon = icon(list.getAdapter().getView(1, null, list), R.id.image_list_icon, R.drawable.widget_background_stone);
+        assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP), icon.getColorFilter());
+        assertEquals(Color.BLUE, ((ColorDrawable) icon.getBackground()).getColor());
+    }
+
+    @Test
+    public void rowBindsWithNoValueAndWithAValueBeyondTheIcons() {
+        // no items and no default value: every entry is beyond the icon list
+        ImageListPreference pref = new ImageListPreference(screen, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.entries, "@array/widget_background_names")
+                .addAttribute(android.R.attr.entryValues, "@array/widget_background_values").build());
+        screen.getPreferenceScreen().addPreference(pref);
+        icon(pref.getView(null, screen.getListView()), R.id.image_list_widget_icon, R.drawable.list_default_icon);
+        pref.setValue("2");
+        icon(pref.getView(null, screen.getListView()), R.id.image_list_widget_icon, R.drawable.list_default_icon);
     }
 }

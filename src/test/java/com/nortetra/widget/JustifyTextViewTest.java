@@ -3,8 +3,10 @@ package com.nortetra.widget;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.style.ClickableSpan;
+import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,6 +103,29 @@ public class JustifyTextViewTest {
             view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[i], 5, 0));
             view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[i], 5, 0));
             assertEquals(i, clicks[0]);
+        }
+    }
+
+    @Test
+    public void aTouchMeasuresEachSegmentInItsOwnStyleAndStopsAtTheLineEnd() {
+        List<String> clicked = new ArrayList<>();
+        SpannableString text = new SpannableString("a iiiiii cd.\nef");
+        text.setSpan(new StyleSpan(Typeface.BOLD), 0, 1, 0);
+        for (int start : new int[]{9, 13}) {
+            text.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View v) {
+                    clicked.add(text.subSequence(start, start + 2).toString());
+                }
+            }, start, start + 2, 0);
+        }
+        draw(text);
+        assertEquals("[a,  iiiiii , cd _, ., ef _]", drawn.toString());
+        // just inside the drawn "cd", then right of the first line's text
+        for (float x : new float[]{xs.get(2) + 1, 61}) {
+            view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+            view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+            assertEquals("[cd]", clicked.toString());
         }
     }
 }
