@@ -17,10 +17,6 @@ import android.widget.RemoteViews;
 
 import compat.DialogCompat;
 
-import res.StringIds;
-import res.WidgetIds;
-import res.WidgetLayouts;
-
 import com.nortetra.dhammapada.VerseText;
 
 import java.lang.reflect.InvocationTargetException;
@@ -45,32 +41,32 @@ public class AppWidget extends AppWidgetProvider {
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager,
                                     int appWidgetId, Bundle newOptions) {
         // Construct the RemoteViews object
-        RemoteViews views = new RemoteViews(context.getPackageName(), WidgetLayouts.appWidget);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.app_widget);
         boolean bg = SettingsActivity.hasWidgetBackground(context);
 
         if (bg) {
-            views.setImageViewResource(WidgetIds.widgetBackground, SettingsActivity.getWidgetBackground(context));
+            views.setImageViewResource(R.id.widget_background, SettingsActivity.getWidgetBackground(context));
             if (Build.VERSION.SDK_INT >= 16) {
                 @SuppressWarnings("deprecation")
                 String setImageAlpha = "setImageAlpha";
                 // Below API 16 the same 128 (half of 255) is applied through setAlpha.
-                views.setInt(WidgetIds.widgetBackground, setImageAlpha, 128);
+                views.setInt(R.id.widget_background, setImageAlpha, 128);
             } else
-                views.setInt(WidgetIds.widgetBackground, "setAlpha", 128);
-            views.setViewVisibility(WidgetIds.widgetBackground, View.VISIBLE);
+                views.setInt(R.id.widget_background, "setAlpha", 128);
+            views.setViewVisibility(R.id.widget_background, View.VISIBLE);
         } else {
-            views.setViewVisibility(WidgetIds.widgetBackground, View.INVISIBLE);
+            views.setViewVisibility(R.id.widget_background, View.INVISIBLE);
         }
 
         int ncolor = SettingsActivity.getWidgetColor(context);
         if (Build.VERSION.SDK_INT >= 16) {
             // The tint is forced opaque and the colour's own alpha is applied separately. For
             // example, 0x80FF0000 gives filter 0xFFFF0000 and alpha 128.
-            views.setInt(WidgetIds.widgetColor, "setColorFilter", (ncolor | 0xFF000000));
-            views.setInt(WidgetIds.widgetColor, "setImageAlpha", Color.alpha(ncolor));
+            views.setInt(R.id.widget_color, "setColorFilter", (ncolor | 0xFF000000));
+            views.setInt(R.id.widget_color, "setImageAlpha", Color.alpha(ncolor));
         } else if (Build.VERSION.SDK_INT >= 14) {
-            views.setInt(WidgetIds.widgetColor, "setColorFilter", (ncolor | 0xFF000000));
-            views.setInt(WidgetIds.widgetColor, "setAlpha", Color.alpha(ncolor));
+            views.setInt(R.id.widget_color, "setColorFilter", (ncolor | 0xFF000000));
+            views.setInt(R.id.widget_color, "setAlpha", Color.alpha(ncolor));
         } else {
             // older platforms: tint through the hidden setDrawableParameters method
             try {
@@ -83,7 +79,7 @@ public class AppWidget extends AppWidgetProvider {
                         Method method = getMethod[i];
                         if (method.getName().equals("setDrawableParameters")) {
                             method.setAccessible(true);
-                            method.invoke(views, new Object[]{WidgetIds.widgetColor, false, Color.alpha(ncolor), ncolor | 0xFF000000, PorterDuff.Mode.SRC_ATOP, 0});
+                            method.invoke(views, new Object[]{R.id.widget_color, false, Color.alpha(ncolor), ncolor | 0xFF000000, PorterDuff.Mode.SRC_ATOP, 0});
                             break;
                         }
                     }
@@ -96,7 +92,7 @@ public class AppWidget extends AppWidgetProvider {
                 throw new RuntimeException(e);
             }
         }
-        views.setViewVisibility(WidgetIds.widgetColor, View.VISIBLE);
+        views.setViewVisibility(R.id.widget_color, View.VISIBLE);
 
         // fontStyle: 1=Serif, 2=Sans-serif, anything else keeps the default
         int fontStyle = SettingsActivity.getFontStyle(context);
@@ -111,7 +107,7 @@ public class AppWidget extends AppWidgetProvider {
         try {
             VerseText vt = VerseLookup.find(context,chapter,verse);
             wtext = DialogCompat.fromHtml(vt.text.toString().replace("\n","<br/>"), 0).toString();
-            wtitle = String.format("%s (%s)", context.getString(StringIds.verseLabel), vt.reference);
+            wtitle = String.format("%s (%s)", context.getString(R.string.verse_label), vt.reference);
         }catch (Exception e) {}
         int wtextColor = SettingsActivity.getWidgetTextColor(context);
 
@@ -124,13 +120,13 @@ public class AppWidget extends AppWidgetProvider {
             TypefaceSpan span = new TypefaceSpan("sans-serif");
             wcontext.setSpan(span, 0, wtext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        views.setFloat(WidgetIds.widgetText, "setTextSize", wtextSize);
-        views.setInt(WidgetIds.widgetText, "setTextColor", wtextColor);
-        views.setTextViewText(WidgetIds.widgetText, wcontext);
-        views.setInt(WidgetIds.widgetNext, "setTextColor", wtextColor);
-        views.setInt(WidgetIds.widgetPrevious, "setTextColor", wtextColor);
-        views.setInt(WidgetIds.widgetTitle, "setTextColor", wtextColor);
-        views.setTextViewText(WidgetIds.widgetTitle, wtitle);
+        views.setFloat(R.id.widget_text, "setTextSize", wtextSize);
+        views.setInt(R.id.widget_text, "setTextColor", wtextColor);
+        views.setTextViewText(R.id.widget_text, wcontext);
+        views.setInt(R.id.widget_next, "setTextColor", wtextColor);
+        views.setInt(R.id.widget_previous, "setTextColor", wtextColor);
+        views.setInt(R.id.widget_title, "setTextColor", wtextColor);
+        views.setTextViewText(R.id.widget_title, wtitle);
 
         Intent msgIntent = new Intent(Intent.ACTION_MAIN);
         msgIntent.putExtra("CHAPTER", chapter);
@@ -146,8 +142,8 @@ public class AppWidget extends AppWidgetProvider {
         int broadcastId = appWidgetId * 100000;
         PendingIntent msgPendingIntent = PendingIntent.getActivity(context, broadcastId, msgIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(WidgetIds.widgetVerseArea, msgPendingIntent);
-        views.setOnClickPendingIntent(WidgetIds.widgetHeaderArea, msgPendingIntent);
+        views.setOnClickPendingIntent(R.id.widget_verse_area, msgPendingIntent);
+        views.setOnClickPendingIntent(R.id.widget_header_area, msgPendingIntent);
 
         int ids[] = new int[]{appWidgetId};
         Intent nextIntent = new Intent(context, AppWidget.class);
@@ -155,7 +151,7 @@ public class AppWidget extends AppWidgetProvider {
         nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context,
                 broadcastId + 1, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(WidgetIds.widgetNext, nextPendingIntent);
+        views.setOnClickPendingIntent(R.id.widget_next, nextPendingIntent);
 
         Intent prevIntent = new Intent(context, AppWidget.class);
         prevIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -164,7 +160,7 @@ public class AppWidget extends AppWidgetProvider {
         prevIntent.putExtra("previous", true);
         PendingIntent prevPendingIntent = PendingIntent.getBroadcast(context,
                 broadcastId + 2, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(WidgetIds.widgetPrevious, prevPendingIntent);
+        views.setOnClickPendingIntent(R.id.widget_previous, prevPendingIntent);
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);

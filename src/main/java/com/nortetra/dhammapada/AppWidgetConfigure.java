@@ -17,10 +17,6 @@ import compat.DialogCompat;
 import model.VerseAdapter;
 import model.VerseRef;
 
-import res.StringIds;
-import res.WidgetIds;
-import res.WidgetLayouts;
-
 import style.ShadowStyle;
 
 import java.util.ArrayList;
@@ -85,24 +81,24 @@ public class AppWidgetConfigure extends Activity {
         // Set first, so that leaving by back, cancel or the early finish below cancels placing the
         // widget.
         setResult(RESULT_CANCELED);
-        setContentView(WidgetLayouts.appWidgetConfigure);
-        TextView title = (TextView) findViewById(WidgetIds.configureTitle);
-        SpannableString s_title = new SpannableString(getString(StringIds.configureTitle));
+        setContentView(R.layout.app_widget_configure);
+        TextView title = (TextView) findViewById(R.id.configure_title);
+        SpannableString s_title = new SpannableString(getString(R.string.configure_title));
         s_title.setSpan(new ShadowStyle(Color.argb(96, 0, 0, 0), title.getTextSize() / 8), 0, s_title.length(), 0);
         title.setText(s_title);
         verses = VerseLookup.loadVerses(this);
-        adapter = new VerseAdapter(this, WidgetLayouts.verseItem, verses);
-        format = getString(StringIds.verseFormat);
+        adapter = new VerseAdapter(this, R.layout.verse_item, verses);
+        format = getString(R.string.verse_format);
         VerseAdapter.setFormat(format);
-        verseView = (TextView) findViewById(WidgetIds.verseSelector);
+        verseView = (TextView) findViewById(R.id.verse_selector);
 
         // The first entry is shown before any pick, so verses must not be empty.
         VerseRef mverse = (VerseRef) verses.get(selected);
         verseView.setText(String.format(format,
                 mverse.chapterName, mverse.chapter, mverse.verse));
-        findViewById(WidgetIds.pickVerseButton).setOnClickListener(this::showPicker);
-        findViewById(WidgetIds.cancelButton).setOnClickListener(this::cancel);
-        findViewById(WidgetIds.confirmButton).setOnClickListener(this::confirm);
+        findViewById(R.id.pick_verse_button).setOnClickListener(this::showPicker);
+        findViewById(R.id.cancel_button).setOnClickListener(this::cancel);
+        findViewById(R.id.confirm_button).setOnClickListener(this::confirm);
         verseView.setOnClickListener(this::showPicker);
 
         // Find the widget id from the intent.

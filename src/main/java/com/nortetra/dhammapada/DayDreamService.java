@@ -21,12 +21,6 @@ import com.nortetra.widget.JustifyTextView;
 
 import compat.DialogCompat;
 
-import res.ColorIds;
-import res.DrawableIds;
-import res.StringIds;
-import res.WidgetIds;
-import res.WidgetLayouts;
-
 import com.nortetra.dhammapada.VerseText;
 
 import style.CustomCharacterStyle;
@@ -58,13 +52,13 @@ public class DayDreamService extends DreamService {
         if (++imageIndex > 3) imageIndex = 1;
         switch (imageIndex) {
             case 1:
-                newRes = DrawableIds.dreamImageOne;
+                newRes = R.drawable.dream_image_one;
                 break;
             case 2:
-                newRes = DrawableIds.dreamImageTwo;
+                newRes = R.drawable.dream_image_two;
                 break;
             case 3:
-                newRes = DrawableIds.dreamImageThree;
+                newRes = R.drawable.dream_image_three;
                 break;
         }
         if (newRes > 0) {
@@ -80,7 +74,7 @@ public class DayDreamService extends DreamService {
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         mTextView.setLayoutParams(layoutParams);
-        mTextView.setTextColor(this.getResources().getColor(ColorIds.dreamTextColor));
+        mTextView.setTextColor(this.getResources().getColor(R.color.dream_text_color));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             DialogCompat.setJustificationMode(mTextView, 0);
         }
@@ -130,7 +124,7 @@ public class DayDreamService extends DreamService {
         try {
             VerseText vt = VerseLookup.find(this,chapter,verse);
             wtext = DialogCompat.fromHtml(vt.text.toString().replace("\n","<br/>"), 0).toString();
-            wtitle = String.format("%s (%s)", getString(StringIds.verseLabel), vt.reference);
+            wtitle = String.format("%s (%s)", getString(R.string.verse_label), vt.reference);
             int fontStyle = SettingsActivity.getFontStyle(this);
             SpannableString wcontext = new SpannableString(wtitle + "\n\n" + wtext);
             if (fontStyle == 1) {
@@ -165,18 +159,18 @@ public class DayDreamService extends DreamService {
         setFullscreen(false);
         setScreenBright(DreamConfigure.isScreenBright(this));
 
-        setContentView(WidgetLayouts.dayDream);
+        setContentView(R.layout.day_dream);
 
         // Setting in seconds, with a floor of 30 s. For example, 10 becomes 10000 ms and is then
         // raised to 30000.
         intervalMillis = 1000L * DreamConfigure.getInterval(this);
         if (intervalMillis < 30000) intervalMillis = 30000;
 
-        textColor = DialogCompat.getColor(this, ColorIds.dreamAccent);
-        imageSwitcher = (ImageSwitcher) findViewById(WidgetIds.dreamImages);
+        textColor = DialogCompat.getColor(this, R.color.dream_accent);
+        imageSwitcher = (ImageSwitcher) findViewById(R.id.dream_images);
         imageSwitcher.setFactory(this::createImageView);
-        container = (LinearLayout) findViewById(WidgetIds.dreamContainer);
-        textSwitcher = (TextSwitcher) findViewById(WidgetIds.dreamText);
+        container = (LinearLayout) findViewById(R.id.dream_container);
+        textSwitcher = (TextSwitcher) findViewById(R.id.dream_text);
         textSwitcher.setFactory(this::createTextView);
         updateOrientation();
     }

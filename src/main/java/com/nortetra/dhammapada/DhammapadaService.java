@@ -22,11 +22,7 @@ import compat.TtsHelper;
 import compat.UtteranceListener;
 import compat.VoiceInfo;
 
-import res.DrawableIds;
 import res.SpeechListener;
-import res.StringIds;
-import res.WidgetIds;
-import res.WidgetLayouts;
 
 import cache.ItemCache;
 
@@ -143,8 +139,8 @@ public class DhammapadaService extends Service implements UtteranceListener, Ini
     }
 
     private void showNotification() {
-        int smallIcon = DrawableIds.notificationIcon;
-        int bigIcon = DrawableIds.appIcon;
+        int smallIcon = R.drawable.notification_icon;
+        int bigIcon = R.drawable.app_icon;
 
         Notification notification;
 
@@ -154,12 +150,12 @@ public class DhammapadaService extends Service implements UtteranceListener, Ini
             ChannelSpec spec = new ChannelSpec.Builder(
                     "com.nortetra.dhammapada.id_javanese",
                     NotificationManager.IMPORTANCE_LOW)
-                    .setName(getString(StringIds.notificationTitle))
+                    .setName(getString(R.string.notification_title))
                     .setShowBadge(false)
                     .setSound(null, null)
                     .setVibrationEnabled(false)
                     .setLightsEnabled(false)
-                    .setDescription(getString(StringIds.notificationTitle))
+                    .setDescription(getString(R.string.notification_title))
                     .build();
             notifier.createChannel(spec);
         }
@@ -169,17 +165,17 @@ public class DhammapadaService extends Service implements UtteranceListener, Ini
             builder = new NotifyKit.Builder(this, "com.nortetra.dhammapada.id_javanese");
             notification = builder
                     .setStyle(new NotifyKit.Style())
-                    .setContentTitle(getString(StringIds.notificationTitle))
-                    .setContentText(getString(StringIds.notificationText))
+                    .setContentTitle(getString(R.string.notification_title))
+                    .setContentText(getString(R.string.notification_text))
                     .setSmallIcon(smallIcon)
                     .setCategory("service")
                     .setContentIntent(rpIntent)
                     .build();
         } else {
             RemoteViews rv = new RemoteViews(getPackageName(),
-                    WidgetLayouts.notification);
-            rv.setTextViewText(WidgetIds.notificationText, getString(StringIds.notificationText));
-            notification = new Notification(bigIcon, getString(StringIds.notificationText), java.lang.System.currentTimeMillis());
+                    R.layout.notification);
+            rv.setTextViewText(R.id.notification_text, getString(R.string.notification_text));
+            notification = new Notification(bigIcon, getString(R.string.notification_text), java.lang.System.currentTimeMillis());
             notification.contentView = rv;
             notification.contentIntent = rpIntent;
         }
@@ -316,19 +312,19 @@ public class DhammapadaService extends Service implements UtteranceListener, Ini
         try {
             RemoteViews rv = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                rv = new RemoteViews(getPackageName(), WidgetLayouts.notificationV24);
+                rv = new RemoteViews(getPackageName(), R.layout.notification_v24);
             } else {
                 rv = new RemoteViews(getPackageName(),
-                        WidgetLayouts.notification);
+                        R.layout.notification);
             }
             Notification notification;
             if (notificationStr != null && notificationStr.length() > 0) {
-                rv.setTextViewText(WidgetIds.notificationText, notificationStr);
+                rv.setTextViewText(R.id.notification_text, notificationStr);
                 // The button is set only once the engine is ready and state >= 0. State 1 shows
                 // stop and sends STOP_SPEAK; anything else sends SPEAK.
                 if (ready && state >= 0) {
-                    rv.setImageViewResource(WidgetIds.speakButton, state == 1 ? DrawableIds.stopIcon : DrawableIds.speakIcon);
-                    rv.setViewVisibility(WidgetIds.speakButton, View.VISIBLE);
+                    rv.setImageViewResource(R.id.speak_button, state == 1 ? R.drawable.stop_icon : R.drawable.speak_icon);
+                    rv.setViewVisibility(R.id.speak_button, View.VISIBLE);
                     String action = state == 1 ? "com.nortetra.dhammapada.id_javanese.action.STOP_SPEAK"
                             : "com.nortetra.dhammapada.id_javanese.action.SPEAK";
                     Intent speakIntent = new Intent(action);
@@ -338,12 +334,12 @@ public class DhammapadaService extends Service implements UtteranceListener, Ini
                     // reused with its intent updated.
                     PendingIntent msgPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 115,
                             speakIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    rv.setOnClickPendingIntent(WidgetIds.speakButton, msgPendingIntent);
+                    rv.setOnClickPendingIntent(R.id.speak_button, msgPendingIntent);
                 }
             } else {
                 // With no text the button is hidden. With text but no ready engine, the layout's
                 // own visibility stands.
-                rv.setViewVisibility(WidgetIds.speakButton, View.INVISIBLE);
+                rv.setViewVisibility(R.id.speak_button, View.INVISIBLE);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // builder is the one created in showNotification during onCreate.
@@ -351,7 +347,7 @@ public class DhammapadaService extends Service implements UtteranceListener, Ini
                 builder.setContentIntent(rpIntent);
                 notification = builder.build();
             } else {
-                notification = new Notification(DrawableIds.appIcon, notificationStr,
+                notification = new Notification(R.drawable.app_icon, notificationStr,
                         java.lang.System.currentTimeMillis());
                 notification.contentView = rv;
                 notification.contentIntent = rpIntent;

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import res.WidgetLayouts;
 
 /**
  * The screensaver's settings screen, and the static reads and writes of its settings over the
@@ -18,7 +17,7 @@ public class DreamConfigure extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(WidgetLayouts.dreamSettings);
+        addPreferencesFromResource(R.xml.dream_preferences);
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -16,9 +16,6 @@ import com.nortetra.widget.JustifyTextView;
 import compat.DialogCompat;
 
 import res.SpeechListener;
-import res.StringIds;
-import res.WidgetIds;
-import res.WidgetLayouts;
 
 /**
  * The launcher screen: shows one verse, reads it aloud through DhammapadaService and keeps the
@@ -47,16 +44,16 @@ public class MainActivity extends Activity implements SpeechListener {
     protected void onCreate(Bundle savedInstanceState) {
         SettingsActivity.applySettings(this, this);
         super.onCreate(savedInstanceState);
-        setContentView(WidgetLayouts.main);
-        titleView = (TextView) findViewById(WidgetIds.verseTitle);
-        textView = (JustifyTextView) findViewById(WidgetIds.verseText);
+        setContentView(R.layout.activity_main);
+        titleView = (TextView) findViewById(R.id.verse_title);
+        textView = (JustifyTextView) findViewById(R.id.verse_text);
         textView.setJustified(true);
-        speakButton = (Button) findViewById(WidgetIds.speakVerseButton);
+        speakButton = (Button) findViewById(R.id.speak_verse_button);
         speakButton.setOnClickListener(v -> {
             if (DhammapadaService.isSpeaking()) stopSpeaking();
             else speakVerse();
         });
-        findViewById(WidgetIds.settingsButton).setOnClickListener(
+        findViewById(R.id.settings_button).setOnClickListener(
                 v -> startActivity(new Intent(this, SettingsActivity.class)));
 
         IntentFilter filter = new IntentFilter(ACTION_SPEAK);
@@ -101,7 +98,7 @@ public class MainActivity extends Activity implements SpeechListener {
         try {
             VerseText vt = VerseLookup.find(this, chapter, verse);
             text = vt.text.replace("\n", "<br/>");
-            title = String.format("%s (%s)", getString(StringIds.verseLabel), vt.reference);
+            title = String.format("%s (%s)", getString(R.string.verse_label), vt.reference);
         } catch (Exception e) {}
         titleView.setText(title);
         textView.setText(DialogCompat.fromHtml(text, 0));
@@ -123,7 +120,7 @@ public class MainActivity extends Activity implements SpeechListener {
      */
     private void refresh() {
         boolean speaking = DhammapadaService.isSpeaking();
-        speakButton.setText(speaking ? StringIds.stop : StringIds.speak);
+        speakButton.setText(speaking ? R.string.stop : R.string.speak);
         DhammapadaService service = DhammapadaService.getInstance();
         if (service != null)
             service.updateNotification(title, speaking ? 1 : 0,

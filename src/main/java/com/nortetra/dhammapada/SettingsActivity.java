@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import res.DrawableIds;
-import res.WidgetLayouts;
 
 /**
  * The app's settings screen, and the static reads and writes of those settings over the default
@@ -23,7 +21,7 @@ public class SettingsActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         applySettings(this, this);
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(WidgetLayouts.settings);
+        addPreferencesFromResource(R.xml.preferences);
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -48,7 +46,7 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     public static int getWidgetBackground(Context context) {
-        TypedArray backgrounds = context.getResources().obtainTypedArray(DrawableIds.widgetBackgrounds);
+        TypedArray backgrounds = context.getResources().obtainTypedArray(R.array.widget_backgrounds);
         int id = backgrounds.getResourceId(backgroundIndex(context), 0);
         backgrounds.recycle();
         return id;

@@ -20,18 +20,16 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import compat.DialogCompat;
+import com.nortetra.dhammapada.R;
 
-import res.WidgetIds;
-import res.WidgetLayouts;
-import res.StyleableAttrs;
+import compat.DialogCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * ListPreference that shows an icon beside each entry in its dialog and in its widget. Icons come
- * from the typed array named by the ITEMS attribute and are matched to entries by position.
+ * from the typed array named by the items attribute and are matched to entries by position.
  */
 public class ImageListPreference extends ListPreference {
 
@@ -45,19 +43,19 @@ public class ImageListPreference extends ListPreference {
         super(context, attrs);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.ATTRS);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);
         try {
-            int paramId = a.getResourceId(StyleableAttrs.ITEMS, 0);
+            int paramId = a.getResourceId(R.styleable.ImageListPreference_items, 0);
             // The tint and background attributes are read as plain strings and used as keys into
             // the default shared preferences. A stored int under that key overrides the value
             // taken from the attribute; a background given as a key is not read as a colour.
-            String strIconTintKey = a.getNonResourceString(StyleableAttrs.ICON_TINT);
-            String strBgColorKey = a.getNonResourceString(StyleableAttrs.BACKGROUND_COLOR);
+            String strIconTintKey = a.getNonResourceString(R.styleable.ImageListPreference_iconTint);
+            String strBgColorKey = a.getNonResourceString(R.styleable.ImageListPreference_backgroundColor);
 
             if (strBgColorKey == null)
-                backgroundColor = a.getColor(StyleableAttrs.BACKGROUND_COLOR, 0);
-            defaultIconRes = a.getResourceId(StyleableAttrs.DEFAULT_ICON, 0);
-            itemLayoutRes = a.getResourceId(StyleableAttrs.ITEM_LAYOUT, 0);
+                backgroundColor = a.getColor(R.styleable.ImageListPreference_backgroundColor, 0);
+            defaultIconRes = a.getResourceId(R.styleable.ImageListPreference_defaultIcon, 0);
+            itemLayoutRes = a.getResourceId(R.styleable.ImageListPreference_itemLayout, 0);
 
             if (strIconTintKey != null) {
                 iconTint = prefs.getInt(strIconTintKey, iconTint);
@@ -79,14 +77,14 @@ public class ImageListPreference extends ListPreference {
             a.recycle();
         }
 
-        setWidgetLayoutResource(WidgetLayouts.WIDGET_LAYOUT);
+        setWidgetLayoutResource(R.layout.image_list_widget);
     }
 
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        ImageView icon = view.findViewById(WidgetIds.WIDGET_ICON);
+        ImageView icon = view.findViewById(R.id.image_list_widget_icon);
 
         if (icon != null) {
             // The stored value is parsed as a decimal and used directly as an index into
@@ -123,7 +121,7 @@ public class ImageListPreference extends ListPreference {
             }
         }
 
-        int layoutRes = WidgetLayouts.DEFAULT_ITEM_LAYOUT;
+        int layoutRes = R.layout.image_list_item;
         if (itemLayoutRes != 0)
             layoutRes = itemLayoutRes;
 
@@ -169,9 +167,9 @@ public class ImageListPreference extends ListPreference {
                 try {
                     convertView = inflater.inflate(layoutRes, parent, false);
                     vh = new ViewHolder();
-                    vh.title = convertView.findViewById(WidgetIds.TITLE);
-                    vh.icon = convertView.findViewById(WidgetIds.ICON);
-                    vh.radio = convertView.findViewById(WidgetIds.RADIO);
+                    vh.title = convertView.findViewById(R.id.image_list_title);
+                    vh.icon = convertView.findViewById(R.id.image_list_icon);
+                    vh.radio = convertView.findViewById(R.id.image_list_radio);
                     convertView.setTag(vh);
                 } catch (Exception e) {
                     e.printStackTrace();

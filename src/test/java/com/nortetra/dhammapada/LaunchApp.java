@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import res.WidgetIds;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,12 +47,12 @@ public class LaunchApp {
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         shadowOf(Looper.getMainLooper()).idle();
 
-        System.out.println("Screen: " + ((TextView) screen.findViewById(WidgetIds.verseTitle)).getText());
-        System.out.println(((TextView) screen.findViewById(WidgetIds.verseText)).getText());
+        System.out.println("Screen: " + ((TextView) screen.findViewById(R.id.verse_title)).getText());
+        System.out.println(((TextView) screen.findViewById(R.id.verse_text)).getText());
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(1);
         View content = n.contentView.apply(app, null);
-        System.out.println("Notification: " + ((TextView) content.findViewById(WidgetIds.notificationText)).getText()
-                + (content.findViewById(WidgetIds.speakButton).getVisibility() == View.VISIBLE ? " [speak button]" : ""));
+        System.out.println("Notification: " + ((TextView) content.findViewById(R.id.notification_text)).getText()
+                + (content.findViewById(R.id.speak_button).getVisibility() == View.VISIBLE ? " [speak button]" : ""));
     }
 }

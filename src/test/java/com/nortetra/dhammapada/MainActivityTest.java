@@ -19,9 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import res.DrawableIds;
-import res.WidgetIds;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +54,7 @@ public class MainActivityTest {
     }
 
     private int notificationButtonIcon() {
-        ImageView button = notificationView().findViewById(WidgetIds.speakButton);
+        ImageView button = notificationView().findViewById(R.id.speak_button);
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
 
@@ -65,14 +62,14 @@ public class MainActivityTest {
     public void showsTheVerseOfItsIntent() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class)).setup();
-        assertEquals("Verse (1)", text(controller.get(), WidgetIds.verseTitle));
-        assertEquals("Verse 1, first line.\nSecond line.", text(controller.get(), WidgetIds.verseText));
+        assertEquals("Verse (1)", text(controller.get(), R.id.verse_title));
+        assertEquals("Verse 1, first line.\nSecond line.", text(controller.get(), R.id.verse_text));
         controller.newIntent(new Intent(app, MainActivity.class).putExtra("CHAPTER", 3).putExtra("VERSE", 1));
-        assertEquals("Verse (34)", text(controller.get(), WidgetIds.verseTitle));
+        assertEquals("Verse (34)", text(controller.get(), R.id.verse_title));
 
         MainActivity fromWidget = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
                 .putExtra("CHAPTER", 26).putExtra("VERSE", 0).putExtra("VIEW", 4)).setup().get();
-        assertEquals("Verse (383)", text(fromWidget, WidgetIds.verseTitle));
+        assertEquals("Verse (383)", text(fromWidget, R.id.verse_title));
     }
 
     @Test
@@ -80,39 +77,39 @@ public class MainActivityTest {
         launch(new Intent(app, MainActivity.class));
         assertTrue(DhammapadaService.isRunning());
         View content = notificationView();
-        assertEquals("Verse (1)", ((TextView) content.findViewById(WidgetIds.notificationText)).getText().toString());
-        assertEquals(View.VISIBLE, content.findViewById(WidgetIds.speakButton).getVisibility());
-        assertEquals(DrawableIds.speakIcon, notificationButtonIcon());
+        assertEquals("Verse (1)", ((TextView) content.findViewById(R.id.notification_text)).getText().toString());
+        assertEquals(View.VISIBLE, content.findViewById(R.id.speak_button).getVisibility());
+        assertEquals(R.drawable.speak_icon, notificationButtonIcon());
     }
 
     @Test
     public void speakAndStopFromTheScreenAndTheNotification() {
         MainActivity screen = launch(new Intent(app, MainActivity.class));
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        View speak = screen.findViewById(WidgetIds.speakVerseButton);
+        View speak = screen.findViewById(R.id.speak_verse_button);
         speak.performClick();
         assertEquals("Verse 1, first line.\nSecond line.", shadowOf(engine).getLastSpokenText());
-        assertEquals("Stop", text(screen, WidgetIds.speakVerseButton));
-        assertEquals(DrawableIds.stopIcon, notificationButtonIcon());
+        assertEquals("Stop", text(screen, R.id.speak_verse_button));
+        assertEquals(R.drawable.stop_icon, notificationButtonIcon());
         speak.performClick();
         assertTrue(shadowOf(engine).isStopped());
-        assertEquals("Speak", text(screen, WidgetIds.speakVerseButton));
+        assertEquals("Speak", text(screen, R.id.speak_verse_button));
 
-        notificationView().findViewById(WidgetIds.speakButton).performClick();
+        notificationView().findViewById(R.id.speak_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, shadowOf(engine).getSpokenTextList().size());
         speak.performClick();
-        notificationView().findViewById(WidgetIds.speakButton).performClick();
+        notificationView().findViewById(R.id.speak_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(engine).isStopped());
         assertFalse(DhammapadaService.isSpeaking());
-        assertEquals(DrawableIds.speakIcon, notificationButtonIcon());
+        assertEquals(R.drawable.speak_icon, notificationButtonIcon());
     }
 
     @Test
     public void settingsOpensTheSettingsScreen() {
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
-        screen.findViewById(WidgetIds.settingsButton).performClick();
+        screen.findViewById(R.id.settings_button).performClick();
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
