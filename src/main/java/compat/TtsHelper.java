@@ -11,12 +11,12 @@ import java.util.Set;
 
 /**
  * Static calls over TextToSpeech, so that the service holds the engine through the app's own
- * listener and voice types.
+ * utterance listener.
  */
 public final class TtsHelper {
 
-    public static TextToSpeech create(Context context, InitListener listener) {
-        return new TextToSpeech(context, listener::onInit);
+    public static TextToSpeech create(Context context, TextToSpeech.OnInitListener listener) {
+        return new TextToSpeech(context, listener);
     }
 
     public static void setUtteranceListener(TextToSpeech tts, UtteranceListener listener) {
@@ -68,17 +68,15 @@ public final class TtsHelper {
         return tts.getVoices();
     }
 
-    public static VoiceInfo getDefaultVoice(TextToSpeech tts) {
-        Voice voice = tts.getDefaultVoice();
-        return voice == null ? null : new VoiceInfo(voice);
+    public static Voice getDefaultVoice(TextToSpeech tts) {
+        return tts.getDefaultVoice();
     }
 
     @SuppressWarnings("unchecked")
     public static void fillVoices(TextToSpeech tts, List voices) {
         Set<Voice> all = tts.getVoices();
         if (all != null)
-            for (Voice voice : all)
-                voices.add(new VoiceInfo(voice));
+            voices.addAll(all);
     }
 
     public static int isLanguageAvailable(TextToSpeech tts, Locale locale) {
@@ -89,8 +87,8 @@ public final class TtsHelper {
         return tts.setLanguage(locale);
     }
 
-    public static int setVoice(TextToSpeech tts, VoiceInfo voice) {
-        return tts.setVoice(voice.voice);
+    public static int setVoice(TextToSpeech tts, Voice voice) {
+        return tts.setVoice(voice);
     }
 
     public static int speak(TextToSpeech tts, String text, int queueMode, String utteranceId) {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -17,14 +19,10 @@ import notifications.NotifyKit;
 import notifications.Notifier;
 
 import compat.DialogCompat;
-import compat.InitListener;
 import compat.TtsHelper;
 import compat.UtteranceListener;
-import compat.VoiceInfo;
 
 import res.SpeechListener;
-
-import cache.ItemCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +34,7 @@ import java.util.Set;
  * from any caller; most of them return a neutral value when there is no engine.
  */
 @SuppressWarnings("deprecation")
-public class DhammapadaService extends Service implements UtteranceListener, InitListener {
+public class DhammapadaService extends Service implements UtteranceListener, TextToSpeech.OnInitListener {
     private NotifyKit.Builder builder;
     private Notifier notifier;
     private static final Object lock = new Object();
@@ -46,12 +44,12 @@ public class DhammapadaService extends Service implements UtteranceListener, Ini
     private static boolean speaking;
     private static int initStatus;
     private static SpeechListener listener;
-    private static ItemCache cache = new ItemCache(4000);
+    private static LruCache<Object, Object> cache = new LruCache<>(4000);
 
     /**
      * The engine reports its status to the given listener's onInit.
      */
-    public static void init(Context ctx, InitListener init) {
+    public static void init(Context ctx, TextToSpeech.OnInitListener init) {
         tts = TtsHelper.create(ctx, init);
     }
 
@@ -104,11 +102,11 @@ public class DhammapadaService extends Service implements UtteranceListener, Ini
         return rpIntent;
     }
 
-    public static ItemCache getCache() {
+    public static LruCache<Object, Object> getCache() {
         return cache;
     }
 
-    public static VoiceInfo getDefaultVoice() {
+    public static Voice getDefaultVoice() {
         try {
             if (tts != null)
                 return TtsHelper.getDefaultVoice(tts);
@@ -118,11 +116,11 @@ public class DhammapadaService extends Service implements UtteranceListener, Ini
         return null;
     }
 
-    public static VoiceInfo findVoice(String name) {
+    public static Voice findVoice(String name) {
         if (tts != null) {
-            List<VoiceInfo> voices = new ArrayList<>();
+            List<Voice> voices = new ArrayList<>();
             TtsHelper.fillVoices(tts, voices);
-            for (VoiceInfo voice : voices) {
+            for (Voice voice : voices) {
                 if (voice.getName().equals(name))
                     return voice;
             }
@@ -225,7 +223,7 @@ public class DhammapadaService extends Service implements UtteranceListener, Ini
         return TextToSpeech.LANG_NOT_SUPPORTED;
     }
 
-    public static int setVoice(VoiceInfo voice) {
+    public static int setVoice(Voice voice) {
         if (tts != null)
             return TtsHelper.setVoice(tts, voice);
         return TextToSpeech.ERROR;

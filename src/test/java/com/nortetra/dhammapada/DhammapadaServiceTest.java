@@ -11,7 +11,6 @@ import android.speech.tts.Voice;
 import android.view.View;
 import android.widget.*;
 
-import compat.VoiceInfo;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,7 +115,7 @@ public class DhammapadaServiceTest {
         Voice voice = new Voice("v1", Locale.US, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null);
         ShadowTextToSpeech.addVoice(voice);
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-        List<VoiceInfo> voices = new ArrayList<>();
+        List<Voice> voices = new ArrayList<>();
         fillVoices(voices);
         assertEquals("v1", voices.get(0).getName());
         assertNull(findVoice("v2"));
