@@ -14,9 +14,9 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import notifications.ChannelSpec;
-import notifications.NotifyKit;
-import notifications.Notifier;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import compat.DialogCompat;
 import compat.TtsHelper;
@@ -35,8 +35,8 @@ import java.util.Set;
  */
 @SuppressWarnings("deprecation")
 public class DhammapadaService extends Service implements UtteranceListener, TextToSpeech.OnInitListener {
-    private NotifyKit.Builder builder;
-    private Notifier notifier;
+    private NotificationCompat.Builder builder;
+    private NotificationManagerCompat notifier;
     private static final Object lock = new Object();
     private static TextToSpeech tts;
     private static DhammapadaService instance;
@@ -145,7 +145,7 @@ public class DhammapadaService extends Service implements UtteranceListener, Tex
         // On API 26+ the channel must exist before notifying. It uses the same id as the builder
         // below; low importance, with no sound, vibration, lights or badge.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelSpec spec = new ChannelSpec.Builder(
+            NotificationChannelCompat spec = new NotificationChannelCompat.Builder(
                     "com.nortetra.dhammapada.id_javanese",
                     NotificationManager.IMPORTANCE_LOW)
                     .setName(getString(R.string.notification_title))
@@ -155,14 +155,14 @@ public class DhammapadaService extends Service implements UtteranceListener, Tex
                     .setLightsEnabled(false)
                     .setDescription(getString(R.string.notification_title))
                     .build();
-            notifier.createChannel(spec);
+            notifier.createNotificationChannel(spec);
         }
         PendingIntent rpIntent = createNotificationIntent(1, getApplicationContext());
 
         if (Build.VERSION.SDK_INT >= 11) {
-            builder = new NotifyKit.Builder(this, "com.nortetra.dhammapada.id_javanese");
+            builder = new NotificationCompat.Builder(this, "com.nortetra.dhammapada.id_javanese");
             notification = builder
-                    .setStyle(new NotifyKit.Style())
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                     .setContentTitle(getString(R.string.notification_title))
                     .setContentText(getString(R.string.notification_text))
                     .setSmallIcon(smallIcon)
@@ -305,7 +305,7 @@ public class DhammapadaService extends Service implements UtteranceListener, Tex
 
     public void updateNotification(String notificationStr, int state, PendingIntent rpIntent) {
         // Does nothing when the app's notifications are disabled.
-        if (!notifier.isEnabled())
+        if (!notifier.areNotificationsEnabled())
             return;
         try {
             RemoteViews rv = null;
@@ -350,7 +350,7 @@ public class DhammapadaService extends Service implements UtteranceListener, Tex
                 notification.contentView = rv;
                 notification.contentIntent = rpIntent;
             }
-            notifier.show(1, notification);
+            notifier.notify(1, notification);
         } catch (Exception e) {
 
         }
@@ -366,7 +366,7 @@ public class DhammapadaService extends Service implements UtteranceListener, Tex
         super.onCreate();
         // Assigned before showNotification, which passes getInstance() to startForeground.
         instance = this;
-        notifier = Notifier.get(getApplicationContext());
+        notifier = NotificationManagerCompat.from(getApplicationContext());
         showNotification();
         init(this, this);
     }
