@@ -4,15 +4,12 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.Html;
-import android.text.Spanned;
 import android.widget.TextView;
 
 /**
@@ -20,12 +17,6 @@ import android.widget.TextView;
  */
 @SuppressWarnings("deprecation")
 public final class DialogCompat {
-
-    public static Spanned fromHtml(String source, int flags) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            return Html.fromHtml(source, flags);
-        return Html.fromHtml(source);
-    }
 
     public static Bundle getWidgetOptions(AppWidgetManager manager, int appWidgetId) {
         return manager.getAppWidgetOptions(appWidgetId);
@@ -44,12 +35,6 @@ public final class DialogCompat {
     public static void setJustificationMode(TextView view, int mode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             view.setJustificationMode(mode);
-    }
-
-    public static int getColor(Context context, int id) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            return context.getColor(id);
-        return context.getResources().getColor(id);
     }
 
     /**

@@ -15,6 +15,8 @@ import android.text.style.TypefaceSpan;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.text.HtmlCompat;
+
 import compat.DialogCompat;
 
 import com.nortetra.dhammapada.VerseText;
@@ -106,7 +108,7 @@ public class AppWidget extends AppWidgetProvider {
         String wtitle = "";
         try {
             VerseText vt = VerseLookup.find(context,chapter,verse);
-            wtext = DialogCompat.fromHtml(vt.text.toString().replace("\n","<br/>"), 0).toString();
+            wtext = HtmlCompat.fromHtml(vt.text.toString().replace("\n","<br/>"), HtmlCompat.FROM_HTML_MODE_LEGACY).toString();
             wtitle = String.format("%s (%s)", context.getString(R.string.verse_label), vt.reference);
         }catch (Exception e) {}
         int wtextColor = SettingsActivity.getWidgetTextColor(context);

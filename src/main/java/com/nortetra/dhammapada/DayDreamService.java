@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
 import android.service.dreams.DreamService;
+import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.TypefaceSpan;
@@ -16,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 
 import com.nortetra.widget.JustifyTextView;
 
@@ -76,7 +80,7 @@ public class DayDreamService extends DreamService {
         mTextView.setLayoutParams(layoutParams);
         mTextView.setTextColor(this.getResources().getColor(R.color.dream_text_color));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            DialogCompat.setJustificationMode(mTextView, 0);
+            DialogCompat.setJustificationMode(mTextView, Layout.JUSTIFICATION_MODE_NONE);
         }
         return mTextView;
     }
@@ -123,7 +127,7 @@ public class DayDreamService extends DreamService {
         String wtitle = "";
         try {
             VerseText vt = VerseLookup.find(this,chapter,verse);
-            wtext = DialogCompat.fromHtml(vt.text.toString().replace("\n","<br/>"), 0).toString();
+            wtext = HtmlCompat.fromHtml(vt.text.toString().replace("\n","<br/>"), HtmlCompat.FROM_HTML_MODE_LEGACY).toString();
             wtitle = String.format("%s (%s)", getString(R.string.verse_label), vt.reference);
             int fontStyle = SettingsActivity.getFontStyle(this);
             SpannableString wcontext = new SpannableString(wtitle + "\n\n" + wtext);
@@ -166,7 +170,7 @@ public class DayDreamService extends DreamService {
         intervalMillis = 1000L * DreamConfigure.getInterval(this);
         if (intervalMillis < 30000) intervalMillis = 30000;
 
-        textColor = DialogCompat.getColor(this, R.color.dream_accent);
+        textColor = ContextCompat.getColor(this, R.color.dream_accent);
         imageSwitcher = (ImageSwitcher) findViewById(R.id.dream_images);
         imageSwitcher.setFactory(this::createImageView);
         container = (LinearLayout) findViewById(R.id.dream_container);

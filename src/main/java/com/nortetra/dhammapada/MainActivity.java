@@ -11,9 +11,9 @@ import android.speech.tts.TextToSpeech;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.nortetra.widget.JustifyTextView;
+import androidx.core.text.HtmlCompat;
 
-import compat.DialogCompat;
+import com.nortetra.widget.JustifyTextView;
 
 import res.SpeechListener;
 
@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements SpeechListener {
             title = String.format("%s (%s)", getString(R.string.verse_label), vt.reference);
         } catch (Exception e) {}
         titleView.setText(title);
-        textView.setText(DialogCompat.fromHtml(text, 0));
+        textView.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
         refresh();
     }
 
