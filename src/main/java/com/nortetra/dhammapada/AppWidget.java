@@ -48,11 +48,9 @@ public class AppWidget extends AppWidgetProvider {
 
         if (bg) {
             views.setImageViewResource(R.id.widget_background, SettingsActivity.getWidgetBackground(context));
-            if (Build.VERSION.SDK_INT >= 16) {
-                @SuppressWarnings("deprecation")
-                String setImageAlpha = "setImageAlpha";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Below API 16 the same 128 (half of 255) is applied through setAlpha.
-                views.setInt(R.id.widget_background, setImageAlpha, 128);
+                views.setInt(R.id.widget_background, "setImageAlpha", 128);
             } else
                 views.setInt(R.id.widget_background, "setAlpha", 128);
             views.setViewVisibility(R.id.widget_background, View.VISIBLE);
@@ -61,12 +59,12 @@ public class AppWidget extends AppWidgetProvider {
         }
 
         int ncolor = SettingsActivity.getWidgetColor(context);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The tint is forced opaque and the colour's own alpha is applied separately. For
             // example, 0x80FF0000 gives filter 0xFFFF0000 and alpha 128.
             views.setInt(R.id.widget_color, "setColorFilter", (ncolor | 0xFF000000));
             views.setInt(R.id.widget_color, "setImageAlpha", Color.alpha(ncolor));
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             views.setInt(R.id.widget_color, "setColorFilter", (ncolor | 0xFF000000));
             views.setInt(R.id.widget_color, "setAlpha", Color.alpha(ncolor));
         } else {
@@ -74,11 +72,11 @@ public class AppWidget extends AppWidgetProvider {
             try {
                 // If no setDrawableParameters method is found, the icon stays untinted. Reflection
                 // failures are rethrown unchecked, which aborts this update.
-                Method[] getMethod = Class.forName(RemoteViews.class.getName()).getDeclaredMethods();
-                int length = getMethod.length;
+                Method[] methods = Class.forName(RemoteViews.class.getName()).getDeclaredMethods();
+                int length = methods.length;
                 if (length > 0) {
                     for (int i = 0; i < length; i++) {
-                        Method method = getMethod[i];
+                        Method method = methods[i];
                         if (method.getName().equals("setDrawableParameters")) {
                             method.setAccessible(true);
                             method.invoke(views, new Object[]{R.id.widget_color, false, Color.alpha(ncolor), ncolor | 0xFF000000, PorterDuff.Mode.SRC_ATOP, 0});
@@ -202,7 +200,7 @@ public class AppWidget extends AppWidgetProvider {
             // "previous" extra.
             int nnext = (previous) ? VerseLookup.previousIndex(ncurrent) : VerseLookup.nextIndex(ncurrent);
             SettingsActivity.setWidgetVerse(context, appWidgetId, nnext);
-            Bundle newOptions = (Build.VERSION.SDK_INT >= 16) ?
+            Bundle newOptions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ?
                     DialogCompat.getWidgetOptions(appWidgetManager, appWidgetId) : null;
             updateWidget(context, appWidgetManager, appWidgetId, newOptions);
         }

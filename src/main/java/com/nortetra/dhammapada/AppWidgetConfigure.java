@@ -50,7 +50,7 @@ public class AppWidgetConfigure extends Activity {
         alert.show();
 
         // apply the activity theme to the dialog on older platforms
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             DialogCompat.applyTheme(alert, getTheme());
         }
     }
@@ -82,7 +82,7 @@ public class AppWidgetConfigure extends Activity {
         // widget.
         setResult(RESULT_CANCELED);
         setContentView(R.layout.app_widget_configure);
-        TextView title = (TextView) findViewById(R.id.configure_title);
+        TextView title = findViewById(R.id.configure_title);
         SpannableString s_title = new SpannableString(getString(R.string.configure_title));
         s_title.setSpan(new ShadowStyle(Color.argb(96, 0, 0, 0), title.getTextSize() / 8), 0, s_title.length(), 0);
         title.setText(s_title);
@@ -90,7 +90,7 @@ public class AppWidgetConfigure extends Activity {
         adapter = new VerseAdapter(this, R.layout.verse_item, verses);
         format = getString(R.string.verse_format);
         VerseAdapter.setFormat(format);
-        verseView = (TextView) findViewById(R.id.verse_selector);
+        verseView = findViewById(R.id.verse_selector);
 
         // The first entry is shown before any pick, so verses must not be empty.
         VerseRef mverse = (VerseRef) verses.get(selected);

@@ -171,10 +171,10 @@ public class DayDreamService extends DreamService {
         if (intervalMillis < 30000) intervalMillis = 30000;
 
         textColor = ContextCompat.getColor(this, R.color.dream_accent);
-        imageSwitcher = (ImageSwitcher) findViewById(R.id.dream_images);
+        imageSwitcher = findViewById(R.id.dream_images);
         imageSwitcher.setFactory(this::createImageView);
-        container = (LinearLayout) findViewById(R.id.dream_container);
-        textSwitcher = (TextSwitcher) findViewById(R.id.dream_text);
+        container = findViewById(R.id.dream_container);
+        textSwitcher = findViewById(R.id.dream_text);
         textSwitcher.setFactory(this::createTextView);
         updateOrientation();
     }
@@ -196,7 +196,7 @@ public class DayDreamService extends DreamService {
         dreaming = true;
         // Truncating the long to int can give a negative value, so the result lies in -2..2.
         // createImageView increments it before use.
-        imageIndex = ((int) (Long.valueOf(System.currentTimeMillis())).intValue()) % 3;
+        imageIndex = (int) System.currentTimeMillis() % 3;
         showVerse();
         scheduleRotation(intervalMillis);
     }

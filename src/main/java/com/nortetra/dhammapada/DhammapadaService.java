@@ -159,7 +159,7 @@ public class DhammapadaService extends Service implements UtteranceListener, Tex
         }
         PendingIntent rpIntent = createNotificationIntent(1, getApplicationContext());
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new NotificationCompat.Builder(this, "com.nortetra.dhammapada.id_javanese");
             notification = builder
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle())

@@ -45,10 +45,10 @@ public class MainActivity extends Activity implements SpeechListener {
         SettingsActivity.applySettings(this, this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        titleView = (TextView) findViewById(R.id.verse_title);
-        textView = (JustifyTextView) findViewById(R.id.verse_text);
+        titleView = findViewById(R.id.verse_title);
+        textView = findViewById(R.id.verse_text);
         textView.setJustified(true);
-        speakButton = (Button) findViewById(R.id.speak_verse_button);
+        speakButton = findViewById(R.id.speak_verse_button);
         speakButton.setOnClickListener(v -> {
             if (DhammapadaService.isSpeaking()) stopSpeaking();
             else speakVerse();

@@ -142,7 +142,7 @@ public class ImageListPreference extends ListPreference {
         super.showDialog(state);
         // getDialog() only returns a dialog after super.showDialog has created it. Below API 14
         // that dialog is then passed to DialogCompat with the context theme.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             DialogCompat.applyTheme((AlertDialog) getDialog(), getContext().getTheme());
         }
     }
